@@ -96,6 +96,7 @@ public class GWThreadPoolManager implements ThreadPool {
       // The pool is created only here. Later changes to type, size or name take effect only after
       // reactivation.
       threadPool = ThreadPoolFactory.createThreadPool(env, ctx, props);
+      update(props);
 
       log.info("init {} ({})", threadPool, tID);
       log.debug("props: {}", printProps(props));
@@ -106,8 +107,8 @@ public class GWThreadPoolManager implements ThreadPool {
   }
 
   /**
-   * Only the trace flag is applied from changed configuration. startup does not call this, so
-   * tracing stays off until the first modification.
+   * Only the trace flag is applied from changed configuration; startup applies it from the first
+   * configuration too.
    */
   @Modified
   public void update(Map<String, Object> props) {
