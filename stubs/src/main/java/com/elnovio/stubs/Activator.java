@@ -19,12 +19,19 @@ public class Activator implements BundleActivator {
     String type = context.getProperty("gw.servertype");
     context.registerService(Environment.class,
         new StubEnvironment(type != null ? ServerType.valueOf(type) : ServerType.J2SE), null);
+    context.registerService(JNDIContext.class, serverNaming(), null);
+  }
 
+  /**
+   * The server's naming service, with one work manager at the default names of WebSphere and
+   * WebLogic.
+   */
+  static InMemoryJNDIContext serverNaming() {
     InMemoryJNDIContext ctx = new InMemoryJNDIContext();
     StubWorkManager workManager = new StubWorkManager();
     ctx.bind("wm/default", workManager);
     ctx.bind("java:comp/env/default", workManager);
-    context.registerService(JNDIContext.class, ctx, null);
+    return ctx;
   }
 
   @Override

@@ -28,17 +28,13 @@ import org.junit.Test;
 public class GWThreadPoolManagerTest {
 
   private static GWThreadPoolManager start(ServerType type, String... keysAndValues) {
-    InMemoryJNDIContext ctx = new InMemoryJNDIContext();
-    StubWorkManager workManager = new StubWorkManager();
-    ctx.bind("wm/default", workManager);
-    ctx.bind("java:comp/env/default", workManager);
     Map<String, Object> props = new HashMap<>();
     for (int i = 0; i < keysAndValues.length; i += 2) {
       props.put(keysAndValues[i], keysAndValues[i + 1]);
     }
     GWThreadPoolManager manager = new GWThreadPoolManager();
     manager.setEnvironment(new StubEnvironment(type));
-    manager.setJNDIContext(ctx);
+    manager.setJNDIContext(Activator.serverNaming());
     manager.startup(props);
     return manager;
   }

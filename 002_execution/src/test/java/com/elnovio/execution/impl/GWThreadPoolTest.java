@@ -1,6 +1,7 @@
 package com.elnovio.execution.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.elnovio.execution.ThreadPool;
 import java.util.concurrent.CompletableFuture;
@@ -22,6 +23,6 @@ public class GWThreadPoolTest {
     assertEquals(ThreadPool.Type.CUSTOM, pool.type());
     assertEquals("given", ranOn.get(5, TimeUnit.SECONDS));
     pool.shutdown();
-    assertEquals(true, executor.isShutdown());
+    assertTrue(executor.isShutdown());
   }
 }
