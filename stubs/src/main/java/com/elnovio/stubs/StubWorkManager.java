@@ -1,7 +1,6 @@
 package com.elnovio.stubs;
 
 import commonj.work.Work;
-import commonj.work.WorkEvent;
 import commonj.work.WorkItem;
 import commonj.work.WorkListener;
 import commonj.work.WorkManager;
@@ -20,11 +19,10 @@ public class StubWorkManager implements WorkManager {
 
   @Override
   public WorkItem schedule(Work work) {
-    Item item = new Item(work);
-    Thread thread = new Thread(item, "work-" + _count.getAndIncrement());
+    Thread thread = new Thread(work, "work-" + _count.getAndIncrement());
     thread.setDaemon(work.isDaemon());
     thread.start();
-    return item;
+    return new Item();
   }
 
   @Override
@@ -42,32 +40,18 @@ public class StubWorkManager implements WorkManager {
     throw new UnsupportedOperationException("waitForAny");
   }
 
-  private static class Item implements WorkItem, Runnable {
-    private final Work _work;
-    private volatile int _status = WorkEvent.WORK_ACCEPTED;
-
-    Item(Work work) {
-      _work = work;
-    }
-
-    @Override
-    public void run() {
-      _status = WorkEvent.WORK_STARTED;
-      try {
-        _work.run();
-      } finally {
-        _status = WorkEvent.WORK_COMPLETED;
-      }
-    }
-
+  /**
+   * The work item handed back; the thread pool never reads it.
+   */
+  private static class Item implements WorkItem {
     @Override
     public Work getResult() {
-      return _work;
+      throw new UnsupportedOperationException("getResult");
     }
 
     @Override
     public int getStatus() {
-      return _status;
+      throw new UnsupportedOperationException("getStatus");
     }
 
     @Override
