@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.elnovio.execution.ThreadPool;
+import com.elnovio.execution.adapter.CommonJAdapter;
 import com.elnovio.execution.impl.GWThreadPoolManager;
 import com.elnovio.integration.runtime.Environment.ServerType;
 import java.io.ByteArrayOutputStream;
@@ -112,6 +113,18 @@ public class GWThreadPoolManagerTest {
     } finally {
       Thread.currentThread().setContextClassLoader(caller);
     }
+  }
+
+  @Test
+  public void commonjAdapterLooksUpTheWorkManagerOnItsFirstTask() throws Exception {
+    ThreadPool lazy = new CommonJAdapter("lazy", new StubEnvironment(ServerType.WebSphere),
+        Activator.serverNaming()) {
+      public String getWorkMgrJNDI() {
+        return "wm/default";
+      }
+    };
+
+    assertTrue(threadOfTask(lazy).getName().startsWith("work-"));
   }
 
   @Test

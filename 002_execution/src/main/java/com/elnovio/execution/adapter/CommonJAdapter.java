@@ -79,10 +79,11 @@ public abstract class CommonJAdapter extends GWThreadPool implements ThreadPool 
   }
 
   /**
-   * startWork runs init first, so a failed lookup is retried on every execute and surfaces as a
-   * RuntimeException to the caller.
+   * init runs before the Work Manager is read, so a failed lookup is retried on every execute and
+   * surfaces as a RuntimeException to the caller.
    */
   public void execute(Runnable command) {
+    init();
     startWork(workMgr, new WorkAdapterImpl(command));
   }
 
@@ -135,7 +136,7 @@ public abstract class CommonJAdapter extends GWThreadPool implements ThreadPool 
       // Fall back to searching the methods manually
       for (java.lang.reflect.Method m : clazz.getMethods()) {
         String n = m.getName();
-        if (n.equals(methodName) && m.getParameterTypes() == null || m.getParameterTypes().length == 0) {
+        if (n.equals(methodName) && (m.getParameterTypes() == null || m.getParameterTypes().length == 0)) {
           return m;
         }
       }

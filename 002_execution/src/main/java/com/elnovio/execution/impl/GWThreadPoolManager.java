@@ -52,7 +52,7 @@ public class GWThreadPoolManager implements ThreadPool {
   /**
    * Trace configuration
    */
-  private boolean doTrace = false;
+  private volatile boolean doTrace = false;
 
   /**
    * Setup a reference to Environment Service
@@ -197,6 +197,7 @@ public class GWThreadPoolManager implements ThreadPool {
     // When tracing, the task is wrapped in a ThreadMonitor and the submitting thread is logged
     // before and after hand-off. The second line marks submission, not completion.
     long threadID = 0;
+    boolean doTrace = this.doTrace;
 
     if (doTrace) {
       threadID = getThreadID();
