@@ -10,17 +10,17 @@ public class WebLogicAdapter extends CommonJAdapter implements ThreadPool {
    * JNDI name used when no work manager name is configured.
    */
   private static final String workManagerWLS = "java:comp/env/default";
-  private final String _workMgr;
+  private final String _workMgrJNDI;
 
-  public WebLogicAdapter(String name, Environment env, JNDIContext ctx, String workMgr) {
+  public WebLogicAdapter(String name, Environment env, JNDIContext ctx, String workMgrJNDI) {
     super(name != null ? name : "default_weblogic", env, ctx);
-    _workMgr = workMgr != null ? workMgr : workManagerWLS;
-    // _workMgr must be assigned before init below, because init looks up getWorkMgrJNDI(). A
+    _workMgrJNDI = workMgrJNDI != null ? workMgrJNDI : workManagerWLS;
+    // _workMgrJNDI must be assigned before init below, because init looks up getWorkMgrJNDI(). A
     // failed lookup makes this constructor throw.
-    if (workMgr == null) {
+    if (workMgrJNDI == null) {
       log.warn(env.getServerType() + " work manager jndi, trying default");
     }
-    // call after workMgr initialization
+    // call after workMgrJNDI initialization
     super.init();
   }
 
@@ -31,12 +31,12 @@ public class WebLogicAdapter extends CommonJAdapter implements ThreadPool {
 
   @Override
   public String getWorkMgrJNDI() {
-    return _workMgr;
+    return _workMgrJNDI;
   }
 
   @Override
   public String toString() {
-    return "WebLogicAdapter(" + _workMgr + ") [" + _uuid + "]";
+    return "WebLogicAdapter(" + _workMgrJNDI + ") [" + _uuid + "]";
   }
 
   @Override

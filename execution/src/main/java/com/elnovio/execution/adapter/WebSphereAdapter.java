@@ -9,17 +9,17 @@ public class WebSphereAdapter extends CommonJAdapter implements ThreadPool {
    * JNDI name used when no work manager name is configured.
    */
   private static final String workManagerWAS = "wm/default";
-  private final String _workMgr;
+  private final String _workMgrJNDI;
 
-  public WebSphereAdapter(String name, Environment env, JNDIContext ctx, String workMgr) {
+  public WebSphereAdapter(String name, Environment env, JNDIContext ctx, String workMgrJNDI) {
     super(name != null ? name : "default_websphere", env, ctx);
-    _workMgr = workMgr != null ? workMgr : workManagerWAS;
-    // _workMgr must be assigned before init below, because init looks up getWorkMgrJNDI(). A
+    _workMgrJNDI = workMgrJNDI != null ? workMgrJNDI : workManagerWAS;
+    // _workMgrJNDI must be assigned before init below, because init looks up getWorkMgrJNDI(). A
     // failed lookup makes this constructor throw.
-    if (workMgr == null) {
+    if (workMgrJNDI == null) {
       log.warn(env.getServerType() + " work manager jndi, trying default");
     }
-    // call after workMgr initialization
+    // call after workMgrJNDI initialization
     super.init();
   }
 
@@ -30,7 +30,7 @@ public class WebSphereAdapter extends CommonJAdapter implements ThreadPool {
 
   @Override
   public String getWorkMgrJNDI() {
-    return _workMgr;
+    return _workMgrJNDI;
   }
 
   @Override
@@ -40,6 +40,6 @@ public class WebSphereAdapter extends CommonJAdapter implements ThreadPool {
 
   @Override
   public String toString() {
-    return "WebSphereAdapter(" + _workMgr + ") [" + _uuid + "]";
+    return "WebSphereAdapter(" + _workMgrJNDI + ") [" + _uuid + "]";
   }
 }

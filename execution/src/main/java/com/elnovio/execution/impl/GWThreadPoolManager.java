@@ -170,8 +170,8 @@ public class GWThreadPoolManager implements ThreadPool {
         case JBoss6:
         case JBoss7:
           //JBossAdapter will call a GWThreadPool that the user wants to be mapped
-          ThreadPool jbossAdapter = new GWThreadPool.DefaultThreadPool(threadPoolName, threadPoolSize, type);
-          return new JBossAdapter(threadPoolName, jbossAdapter);
+          ThreadPool mappedPool = new GWThreadPool.DefaultThreadPool(threadPoolName, threadPoolSize, type);
+          return new JBossAdapter(threadPoolName, mappedPool);
         default:
           return new GWThreadPool.DefaultThreadPool(threadPoolName, threadPoolSize, type);
       }
