@@ -25,7 +25,7 @@ public enum ConfigParameter {
 	 * Each constant's key is "gw." plus its lowercased name, e.g. THREADPOOLSIZE reads
 	 * "gw.threadpoolsize".
 	 */
-	public final ConfigParameter.Property prop = new ConfigParameter.Property(this.name());
+	public final Property prop = new Property(name());
 
 	public static class Property {
 

@@ -108,12 +108,11 @@ public abstract class CommonJAdapter extends GWThreadPool implements ThreadPool 
     }
     try {
       // Loaded with initialize=false, so static initializers of the class do not run here.
-      CommonJAdapter.workInt = Class.forName(commonjWork, false, _env.getRuntimeEnv());
-      CommonJAdapter.workMgrInt = Class.forName(commonjWorkManager, false, _env.getRuntimeEnv());
+      workInt = Class.forName(commonjWork, false, _env.getRuntimeEnv());
+      workMgrInt = Class.forName(commonjWorkManager, false, _env.getRuntimeEnv());
       scheduleM = findMethod(workMgrInt, "schedule", workInt);
 
-      String workMgrJNDI = getWorkMgrJNDI();
-      workMgr = _ctx.lookup(workMgrJNDI);
+      workMgr = _ctx.lookup(getWorkMgrJNDI());
 
       log.info("Initialized Work Manager: {}", this);
     } catch (Exception e) {
@@ -134,9 +133,8 @@ public abstract class CommonJAdapter extends GWThreadPool implements ThreadPool 
       return clazz.getMethod(methodName, parameterType);
     } catch (Exception e) {
       // Fall back to searching the methods manually
-      for (java.lang.reflect.Method m : clazz.getMethods()) {
-        String n = m.getName();
-        if (n.equals(methodName) && (m.getParameterTypes() == null || m.getParameterTypes().length == 0)) {
+      for (Method m : clazz.getMethods()) {
+        if (m.getName().equals(methodName) && (m.getParameterTypes() == null || m.getParameterTypes().length == 0)) {
           return m;
         }
       }
@@ -151,9 +149,8 @@ public abstract class CommonJAdapter extends GWThreadPool implements ThreadPool 
   private static Object adaptWork(WorkAdapter work, Environment env) {
     // The proxy is defined in the runtime class loader, the same loader that supplied the Work
     // interface it implements.
-    Object proxy = Proxy.newProxyInstance(env.getRuntimeEnv(), new Class[]{workInt},
+    return Proxy.newProxyInstance(env.getRuntimeEnv(), new Class[]{workInt},
             new WorkProxyInvocationHandler(work, env));
-    return proxy;
   }
 
   /**
@@ -240,7 +237,7 @@ public abstract class CommonJAdapter extends GWThreadPool implements ThreadPool 
         return;
 
       AccessController.doPrivileged(
-              new PrivilegedAction() {
+              new PrivilegedAction<Object>() {
                 public Object run() {
                   Thread.currentThread().setContextClassLoader(tCL);
                   return null;

@@ -37,12 +37,12 @@ public class GWThreadPoolManager implements ThreadPool {
   /**
    * Service references
    */
-  private final AtomicReference<Environment> _env = new AtomicReference();
+  private final AtomicReference<Environment> _env = new AtomicReference<>();
   /**
    * With atomic references, unset clears only when the instance being removed is still the bound
    * one, so a newer binding set first is kept.
    */
-  private final AtomicReference<JNDIContext> _ctx = new AtomicReference();
+  private final AtomicReference<JNDIContext> _ctx = new AtomicReference<>();
 
   /**
    * The marshaled thread pool
@@ -226,13 +226,13 @@ public class GWThreadPoolManager implements ThreadPool {
    */
   private static long getThreadID() {
     try {
-      return (AccessController.<Long>doPrivileged(
+      return AccessController.<Long>doPrivileged(
               new PrivilegedAction<Long>() {
                 public Long run() {
                   return Thread.currentThread().getId();
                 }
               }
-      )).longValue();
+      );
     } catch (Exception e) {
       return -1;
     }
